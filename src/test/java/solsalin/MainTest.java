@@ -87,7 +87,7 @@ class MainTest {
 
   @Test
   void anzeigen() {
-    assertTrue(ausgabe.startsWith("Mitarbeiter\n1: "));
+    assertTrue(ausgabe.matches("(?s)Mitarbeiter\n\\d+: .*\nProjektauftrag\nAufgabe .*\nProjekt\nProjekt .*\nRolle\n\\d+: .*"));
     assertEquals(1, zeilen(ausgabe, "^Aufgabe Sensoren \\(\\d+\\) durch Ivan als C$"));
     assertEquals(1, zeilen(ausgabe, "^\\d+: Java \\[ Ivan Fatma Urs \\]$"));
   }
