@@ -69,16 +69,12 @@ public class Mitarbeiter implements Serializable {
   }
 
   public void auftragHinzu(Projektauftrag pa) {
-    Set<Projektauftrag> tmp = getAuftraege();
-    tmp.add(pa);
-    setAuftraege(tmp);
+    getAuftraege().add(pa);
   }
 
   // A List keeps duplicates, so adding the same Rolle twice stores it twice.
   public void rolleHinzu(Rolle r) {
-    List<Rolle> tmp = getRollen();
-    tmp.add(r);
-    setRollen(tmp);
+    getRollen().add(r);
   }
 
   public Mitarbeiter() {

@@ -62,9 +62,7 @@ public class Rolle implements Serializable {
    * Duplicates are kept, so each Mitarbeiter must be added once to match its rolleHinzu call.
    */
   public void mitarbeiterHinzu(Mitarbeiter m) {
-    List<Mitarbeiter> tmp = getMitarbeiter();
-    tmp.add(m);
-    setMitarbeiter(tmp);
+    getMitarbeiter().add(m);
   }
 
   public String getName() {
