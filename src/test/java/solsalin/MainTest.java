@@ -120,8 +120,8 @@ class MainTest {
 
   @Test
   void zeigeMAMitFaehigkeitenUndZeigeMitarbeiter() {
-    String rest = ausgabe.substring(ausgabe.lastIndexOf(TRENNER + "Bonitaet\n") + TRENNER.length() + 9,
-            ausgabe.indexOf("Anfrage eingeben"));
+    String marke = TRENNER + "Bonitaet\n";
+    String rest = ausgabe.substring(ausgabe.lastIndexOf(marke) + marke.length(), ausgabe.indexOf("Anfrage eingeben"));
     String[] ma = rest.split("\n(?=\\d+: )");
     assertEquals(3, ma.length);
     assertTrue(ma[0].matches("(?s)\\d+: (Ivan|Heinz) .*") && ma[1].matches("(?s)\\d+: (Ivan|Heinz) .*"));
